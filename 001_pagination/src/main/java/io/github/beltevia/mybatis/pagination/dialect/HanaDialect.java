@@ -1,0 +1,13 @@
+package io.github.beltevia.mybatis.pagination.dialect;
+
+public class HanaDialect extends LimitOffsetDialect {
+
+	/**
+	 * Lets sort orders emit NULLS FIRST or NULLS LAST.
+	 */
+	@Override
+	public boolean supportNulls() {
+		return true;
+	}
+
+}

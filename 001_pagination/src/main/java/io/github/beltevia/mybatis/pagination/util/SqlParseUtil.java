@@ -130,11 +130,14 @@ public class SqlParseUtil {
                     // Each clause is added only when it is non-null. A param with both limit and
                     // fetch gives both clauses.
                     select.setFetch(new Fetch()
-                            .withExpression(new LongValue(param.getFetch())));
+                            .withExpression(new LongValue(param.getFetch()))
+                            .addFetchParameter("ROWS").addFetchParameter("ONLY"));
                 }
                 if (param.getOffset() != null) {
+                    // The FETCH form needs OFFSET n ROWS; the LIMIT form keeps a bare OFFSET n.
                     select.setOffset(new Offset()
-                            .withOffset(new LongValue(param.getOffset())));
+                            .withOffset(new LongValue(param.getOffset()))
+                            .withOffsetParam(param.getFetch() != null ? "ROWS" : null));
                 }
                 if (param.getLimit() != null) {
                     select.setLimit(new Limit()

@@ -1,0 +1,5 @@
+CREATE TABLE T_USER (
+  id BIGINT PRIMARY KEY,
+  user_name VARCHAR(64) NOT NULL,
+  age INT
+);

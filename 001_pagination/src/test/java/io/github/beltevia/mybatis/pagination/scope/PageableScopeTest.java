@@ -7,25 +7,24 @@ import org.junit.jupiter.api.Test;
 
 class PageableScopeTest {
 
-    @Test
-    void scopedValueRestoresTheOuterType() throws Throwable {
-        IPageableScope scope = new PageableScopeValueImpl();
-        ScopeType afterInner = scope.runScoped(() -> {
+    private static ScopeType typeAfterNestedRun(IPageableScope scope) throws Throwable {
+        return scope.runScoped(() -> {
             scope.runScoped(() -> assertEquals(ScopeType.COLLECTION, scope.getScopeType()), ScopeType.COLLECTION);
             return scope.getScopeType();
         }, ScopeType.PAGINATION);
-        assertEquals(ScopeType.PAGINATION, afterInner);
+    }
+
+    @Test
+    void scopedValueRestoresTheOuterType() throws Throwable {
+        IPageableScope scope = new PageableScopeValueImpl();
+        assertEquals(ScopeType.PAGINATION, typeAfterNestedRun(scope));
         assertNull(scope.getScopeType());
     }
 
     @Test
     void threadLocalClearsAfterRunScoped() throws Throwable {
         IPageableScope scope = new PageableThreadLocalImpl();
-        ScopeType afterInner = scope.runScoped(() -> {
-            scope.runScoped(() -> assertEquals(ScopeType.COLLECTION, scope.getScopeType()), ScopeType.COLLECTION);
-            return scope.getScopeType();
-        }, ScopeType.PAGINATION);
-        assertNull(afterInner);
+        assertNull(typeAfterNestedRun(scope));
         assertNull(scope.getScopeType());
     }
 }

@@ -32,21 +32,22 @@ public interface IDialect {
     default List<Sort.Order> resolveOrders(Pageable pageable, boolean mapUnderscoreToCamelCase) {
         List<Sort.Order> orders = new ArrayList<>();
         for (Sort.Order order : pageable.getSort()) {
-            String property = order.getProperty();
-            if (mapUnderscoreToCamelCase) {
-                StringBuilder column = new StringBuilder();
-                for (char c : property.toCharArray()) {
-                    if (Character.isUpperCase(c) && !column.isEmpty()) {
-                        column.append('_');
-                    }
-                    column.append(Character.toLowerCase(c));
-                }
-                property = column.toString();
-            }
+            String property = mapUnderscoreToCamelCase ? toUnderscore(order.getProperty()) : order.getProperty();
             orders.add(order.withProperty(property)
                     .with(supportNulls() ? order.getNullHandling() : Sort.NullHandling.NATIVE));
         }
         return orders;
+    }
+
+    private static String toUnderscore(String property) {
+        StringBuilder column = new StringBuilder();
+        for (char c : property.toCharArray()) {
+            if (Character.isUpperCase(c) && !column.isEmpty()) {
+                column.append('_');
+            }
+            column.append(Character.toLowerCase(c));
+        }
+        return column.toString();
     }
 
     /**

@@ -123,9 +123,9 @@ public class MybatisPageInterceptor implements Interceptor {
         // Additional parameters such as foreach item bindings exist only on the original BoundSql
         // and are lost without this copy.
         copyAdditionalParameters(boundSql, queryBound);
-        // A passed-in cache key was built from the original SQL; otherwise a key is made from the
-        // rewritten SQL so pages cache apart.
-        CacheKey cacheKey = args.length == 6 ? (CacheKey) args[4] : executor.createCacheKey(ms, param, rowBounds, queryBound);
+        // A passed-in cache key was built from the original SQL, so a key is always made from the
+        // rewritten SQL and pages cache apart.
+        CacheKey cacheKey = executor.createCacheKey(ms, param, rowBounds, queryBound);
         List<Object> content = executor.query(ms, param, rowBounds, resultHandler, cacheKey, queryBound);
         return total < 0 ? content : Collections.singletonList(new PageImpl(content, pageable, total));
     }

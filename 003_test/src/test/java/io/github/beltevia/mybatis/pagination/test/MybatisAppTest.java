@@ -2,12 +2,22 @@ package io.github.beltevia.mybatis.pagination.test;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import io.github.beltevia.mybatis.pagination.scope.PageableScope;
+import io.github.beltevia.mybatis.pagination.scope.ScopeType;
 import io.github.beltevia.mybatis.pagination.test.dto.UserSearch;
 import io.github.beltevia.mybatis.pagination.test.entity.User;
 import io.github.beltevia.mybatis.pagination.test.mapper.UserMapper;
 
 import java.util.List;
 
+import javax.sql.DataSource;
+
+import org.apache.ibatis.cache.CacheKey;
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.session.Configuration;
+import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -25,6 +35,9 @@ class MybatisAppTest {
 
   @Autowired
   private SqlSessionFactory sqlSessionFactory;
+
+  @Autowired
+  private DataSource dataSource;
 
   @Test
   void pageRunsCountThenSortedPage() {
@@ -72,5 +85,28 @@ class MybatisAppTest {
   void sortPropertyThatIsNoColumnLeavesTheSql() {
     assertThat(userMapper.selectUserPage(Sort.by("user_name; drop table T_USER"))).hasSize(5);
     assertThat(userMapper.selectUserPage(Sort.unsorted())).hasSize(5);
+  }
+
+  @Test
+  void sixArgumentQueryCachesEachPageApart() throws Throwable {
+    Configuration configuration = sqlSessionFactory.getConfiguration();
+    MappedStatement ms = configuration.getMappedStatement(UserMapper.class.getName() + ".userPage");
+    Executor executor = configuration.newExecutor(
+        configuration.getEnvironment().getTransactionFactory().newTransaction(dataSource, null, true));
+    try {
+      assertThat(sixArgumentQuery(executor, ms, PageRequest.of(0, 2))).extracting("id").containsExactly(1L, 2L);
+      assertThat(sixArgumentQuery(executor, ms, PageRequest.of(1, 2))).extracting("id").containsExactly(3L, 4L);
+    } finally {
+      executor.close(false);
+    }
+  }
+
+  // The executor from newExecutor is wrapped by the interceptor, which then sees the six-argument call.
+  private static List<Object> sixArgumentQuery(Executor executor, MappedStatement ms, Pageable pageable)
+      throws Throwable {
+    BoundSql boundSql = ms.getBoundSql(pageable);
+    CacheKey cacheKey = executor.createCacheKey(ms, pageable, RowBounds.DEFAULT, boundSql);
+    return PageableScope.runScoped(() -> executor.query(ms, pageable, RowBounds.DEFAULT,
+        Executor.NO_RESULT_HANDLER, cacheKey, boundSql), ScopeType.COLLECTION);
   }
 }

@@ -14,23 +14,25 @@ public final class PageableThreadLocalImpl implements IPageableScope {
 
     @Override
     public void runScoped(Runnable action, ScopeType type) {
+        ScopeType outer = SCOPE_TYPE.get();
         try {
             SCOPE_TYPE.set(type);
             action.run();
         } finally {
-            // Clears rather than restores, so after a nested runScoped returns, the outer action
-            // sees null instead of its own type.
-            SCOPE_TYPE.remove();
+            // Restores the outer binding, so after a nested runScoped returns, the outer action
+            // sees its own type again.
+            SCOPE_TYPE.set(outer);
         }
     }
 
     @Override
     public <T> T runScoped(Supplier<T> action, ScopeType type) throws Throwable {
+        ScopeType outer = SCOPE_TYPE.get();
         try {
             SCOPE_TYPE.set(type);
             return action.get();
         } finally {
-            SCOPE_TYPE.remove();
+            SCOPE_TYPE.set(outer);
         }
     }
 

@@ -22,9 +22,9 @@ class PageableScopeTest {
     }
 
     @Test
-    void threadLocalClearsAfterRunScoped() throws Throwable {
+    void threadLocalRestoresTheOuterType() throws Throwable {
         IPageableScope scope = new PageableThreadLocalImpl();
-        assertNull(typeAfterNestedRun(scope));
+        assertEquals(ScopeType.PAGINATION, typeAfterNestedRun(scope));
         assertNull(scope.getScopeType());
     }
 }

@@ -67,10 +67,11 @@ public class SqlParseUtil {
 
     public static String removeSetOperationLimitOrder(SetOperationList select) {
         List<Select> selects = select.getSelects();
-        // Only the branches and operators are copied, so the ORDER BY, LIMIT, OFFSET and FETCH of
-        // the whole list are dropped. Clauses inside each branch stay.
+        // Only the WITH items, branches and operators are copied, so the ORDER BY, LIMIT, OFFSET
+        // and FETCH of the whole list are dropped. Clauses inside each branch stay.
         return new SetOperationList().withSelects(selects)
-                .withOperations(select.getOperations()).toString();
+                .withOperations(select.getOperations())
+                .withWithItemsList(select.getWithItemsList()).toString();
     }
 
     /**

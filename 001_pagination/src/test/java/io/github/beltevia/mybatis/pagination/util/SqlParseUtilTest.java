@@ -23,6 +23,8 @@ class SqlParseUtilTest {
                 SqlParseUtil.buildCountWithJSql("select id, ? as flag from T_USER"));
         assertEquals("SELECT COUNT(*) FROM (SELECT id FROM a UNION SELECT id FROM b) T",
                 SqlParseUtil.buildCountWithJSql("select id from a union select id from b order by id limit 5"));
+        assertEquals("SELECT COUNT(*) FROM (WITH x AS (SELECT id FROM a) SELECT id FROM x UNION SELECT id FROM b) T",
+                SqlParseUtil.buildCountWithJSql("with x as (select id from a) select id from x union select id from b"));
         assertEquals("WITH x AS (SELECT id FROM a) SELECT COUNT(1) FROM (SELECT DISTINCT id FROM x) AS t",
                 SqlParseUtil.buildCountWithJSql("with x as (select id from a) select distinct id from x"));
     }

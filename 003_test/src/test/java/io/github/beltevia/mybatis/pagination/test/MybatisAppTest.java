@@ -10,11 +10,10 @@ import io.github.beltevia.mybatis.pagination.test.mapper.UserMapper;
 
 import java.util.List;
 
-import javax.sql.DataSource;
-
 import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.RowBounds;
@@ -35,9 +34,6 @@ class MybatisAppTest {
 
   @Autowired
   private SqlSessionFactory sqlSessionFactory;
-
-  @Autowired
-  private DataSource dataSource;
 
   @Test
   void pageRunsCountThenSortedPage() {
@@ -91,8 +87,9 @@ class MybatisAppTest {
   void sixArgumentQueryCachesEachPageApart() throws Throwable {
     Configuration configuration = sqlSessionFactory.getConfiguration();
     MappedStatement ms = configuration.getMappedStatement(UserMapper.class.getName() + ".userPage");
+    Environment environment = configuration.getEnvironment();
     Executor executor = configuration.newExecutor(
-        configuration.getEnvironment().getTransactionFactory().newTransaction(dataSource, null, true));
+        environment.getTransactionFactory().newTransaction(environment.getDataSource(), null, true));
     try {
       assertThat(sixArgumentQuery(executor, ms, PageRequest.of(0, 2))).extracting("id").containsExactly(1L, 2L);
       assertThat(sixArgumentQuery(executor, ms, PageRequest.of(1, 2))).extracting("id").containsExactly(3L, 4L);

@@ -48,11 +48,11 @@ public class MybatisPageInterceptor implements Interceptor {
     private final IDialect dialect;
     // Passed to the dialect so sort property names can be mapped between camel case and underscore
     // columns.
-    private final boolean toCamelCase;
+    private final boolean mapUnderscoreToCamelCase;
 
-    public MybatisPageInterceptor(IDialect dialect, boolean toCamelCase) {
+    public MybatisPageInterceptor(IDialect dialect, boolean mapUnderscoreToCamelCase) {
         this.dialect = dialect;
-        this.toCamelCase = toCamelCase;
+        this.mapUnderscoreToCamelCase = mapUnderscoreToCamelCase;
     }
 
     public MybatisPageInterceptor(IDialect dialect) {
@@ -115,7 +115,7 @@ public class MybatisPageInterceptor implements Interceptor {
             return total < 0 ? content : Collections.singletonList(new PageImpl(content, pageable, total));
         }
         // 构造分页和排序的sql
-        IDialect.PageParam pageParam = dialect.resolve(pageable, toCamelCase);
+        IDialect.PageParam pageParam = dialect.resolve(pageable, mapUnderscoreToCamelCase);
         String querySql = SqlParseUtil.buildDataSql(originalSql, pageParam);
         // The rewritten SQL reuses the original parameter mappings, so the rewrite must keep
         // placeholders in the same order.

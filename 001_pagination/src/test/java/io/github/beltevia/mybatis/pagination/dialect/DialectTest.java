@@ -13,8 +13,8 @@ class DialectTest {
 
     private static final String SQL = "select * from T_USER order by id";
 
-    private static String dataSql(IDialect dialect, Pageable pageable, boolean toCamelCase) {
-        return SqlParseUtil.buildDataSql(SQL, dialect.resolve(pageable, toCamelCase));
+    private static String dataSql(IDialect dialect, Pageable pageable, boolean mapUnderscoreToCamelCase) {
+        return SqlParseUtil.buildDataSql(SQL, dialect.resolve(pageable, mapUnderscoreToCamelCase));
     }
 
     @Test

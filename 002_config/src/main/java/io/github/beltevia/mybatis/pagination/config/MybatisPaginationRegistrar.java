@@ -35,7 +35,7 @@ public class MybatisPaginationRegistrar implements ImportBeanDefinitionRegistrar
         if (attributes.getBoolean("enableAspect")) {
             // This depends only on the annotation attribute. The mybatis.pagination.enable-aspect
             // property plays no part here.
-            registerPageableAspect(registry);
+            registerPaginationAspect(registry);
         }
 
         // 初始化 PageableScope 实现方式
@@ -68,7 +68,7 @@ public class MybatisPaginationRegistrar implements ImportBeanDefinitionRegistrar
      * 注册PaginationAspect
      * @param registry 注册表
      */
-    private void registerPageableAspect(BeanDefinitionRegistry registry) {
+    private void registerPaginationAspect(BeanDefinitionRegistry registry) {
         BeanDefinitionBuilder builder = BeanDefinitionBuilder.genericBeanDefinition(PaginationAspect.class);
         registry.registerBeanDefinition("paginationAspect", builder.getBeanDefinition());
     }

@@ -48,8 +48,7 @@ public class PageableScope {
      * ScopedValue is a final API only from Java 25, so older runtimes fall back to ThreadLocal.
      */
     public static boolean canUseScopedValue() {
-        int feature = Runtime.version().feature();
-        return feature >= 25;
+        return Runtime.version().feature() >= 25;
     }
 
 

@@ -66,10 +66,9 @@ public class SqlParseUtil {
     }
 
     public static String removeSetOperationLimitOrder(SetOperationList select) {
-        List<Select> selects = select.getSelects();
         // Only the WITH items, branches and operators are copied, so the ORDER BY, LIMIT, OFFSET
         // and FETCH of the whole list are dropped. Clauses inside each branch stay.
-        return new SetOperationList().withSelects(selects)
+        return new SetOperationList().withSelects(select.getSelects())
                 .withOperations(select.getOperations())
                 .withWithItemsList(select.getWithItemsList()).toString();
     }
@@ -154,8 +153,7 @@ public class SqlParseUtil {
                 select.setOrderByElements(null); // 清旧的
                 List<OrderByElement> elements = new ArrayList<>();
                 for (Sort.Order order : orders) {
-                    OrderByElement obe = toOrderByElement(order);
-                    elements.add(obe);
+                    elements.add(toOrderByElement(order));
                 }
                 select.setOrderByElements(elements);
             }

@@ -48,9 +48,7 @@ public class MybatisPaginationAutoConfiguration {
             IDialect dialect = properties.getDialect().getDialectClass().getDeclaredConstructor().newInstance();
 
             // 创建拦截器
-            MybatisPageInterceptor interceptor = new MybatisPageInterceptor(dialect, properties.isMapUnderscoreToCamelCase());
-
-            return interceptor;
+            return new MybatisPageInterceptor(dialect, properties.isMapUnderscoreToCamelCase());
         } catch (Exception e) {
             throw new RuntimeException("Failed to create page interceptor", e);
         }

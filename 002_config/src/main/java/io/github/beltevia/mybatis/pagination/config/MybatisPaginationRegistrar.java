@@ -81,7 +81,7 @@ public class MybatisPaginationRegistrar implements ImportBeanDefinitionRegistrar
     private void initializePageableScope(BeanDefinitionRegistry registry, AnnotationAttributes attributes) {
         // No null check is needed because annotation attributes always carry a value. When
         // omitted, it is DEFAULT.
-        PageableScope.Impl scopeImpl = (PageableScope.Impl) attributes.getEnum("scopeImpl");
+        PageableScope.Impl scopeImpl = attributes.getEnum("scopeImpl");
 
         // DEFAULT keeps the current static implementation. Other values change it for the whole
         // JVM before any bean is created.
